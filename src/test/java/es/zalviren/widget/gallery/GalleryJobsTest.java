@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -150,7 +151,7 @@ public class GalleryJobsTest {
 	public void imagenMuestraLaFotoYLaPublicidad() {
 		Imagen imagen = imagen(nueva);
 		assertEquals(100, ((ImageView) imagen.findViewById(R.id.ivImage)).getDrawable().getIntrinsicWidth());
-		assertTrue(((android.view.ViewGroup) imagen.findViewById(R.id.linearPub)).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) imagen.findViewById(R.id.linearPub)).getChildAt(0) instanceof AdView);
 		Imagen sinFoto = Robolectric.buildActivity(Imagen.class).setup().get();
 		assertNull(((ImageView) sinFoto.findViewById(R.id.ivImage)).getDrawable());
 	}
