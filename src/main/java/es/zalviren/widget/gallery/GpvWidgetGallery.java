@@ -70,8 +70,11 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		for (int i : appWidgetIds) {
 			CancelAlarm(i);
+			// Si el proceso se reinició las tablas están vacías: se cancela también la alarma del sistema
+			am.cancel(PendingIntent.getBroadcast(context, i, new Intent(MY_WIDGET_UPDATE), 0));
 		}
 		super.onDeleted(context, appWidgetIds);
 	}
@@ -129,6 +132,9 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 		RemoteViews controles = new RemoteViews(context.getPackageName(),
 				R.layout.miwidget);
 		ImgDatos id = getImageId(context);
+		if (id == null) {
+			return;
+		}
 		Bitmap b1 = MediaStore.Images.Thumbnails.getThumbnail(
 				context.getContentResolver(), id.imageId,
 				MediaStore.Images.Thumbnails.MINI_KIND, null);
@@ -155,11 +161,16 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 			Cursor c = getCursor(context);
 
 			// Al llegar al final se vuelve a empezar desde la primera imagen
-			if (!cursor.moveToNext()) {
-				c.close();
+			if (c == null || !c.moveToNext()) {
+				if (c != null) {
+					c.close();
+				}
 				cursor = null;
 				c = getCursor(context);
-				c.moveToNext();
+				// Sin imágenes no hay nada que mostrar
+				if (c == null || !c.moveToNext()) {
+					return null;
+				}
 			}
 
 			id.imageId = c.getInt(c

@@ -148,7 +148,7 @@ public class WidgetSettings extends PreferenceActivity implements
 			// Se realiza el broadcast para actualizar el Widget-
 			Intent myIntent = new Intent(GpvWidgetGallery.MY_WIDGET_UPDATE);
 			myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mAppWidgetId,
 					myIntent, 0);
 			AlarmManager alarManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			SharedPreferences pref = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);

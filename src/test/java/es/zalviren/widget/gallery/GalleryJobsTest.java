@@ -4,6 +4,7 @@ import static es.zalviren.widget.gallery.HomeScreen.fotoDelWidget;
 import static es.zalviren.widget.gallery.HomeScreen.guardarFoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,11 @@ public class GalleryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void borrar(int widgetId) {
+		enviar(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, GpvWidgetGallery.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+	}
+
 	private WidgetSettings ajustes(Intent intent) {
 		return Robolectric.buildActivity(WidgetSettings.class, intent.setClass(app, WidgetSettings.class))
 				.setup().get();
@@ -95,7 +102,7 @@ public class GalleryJobsTest {
 	}
 
 	private ScheduledAlarm alarma() {
-		return shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		return shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
 	}
 
 	@Test
@@ -110,6 +117,12 @@ public class GalleryJobsTest {
 		assertEquals("30x20", fotoDelWidget(widgetId));
 		enviar(actualizar);
 		assertEquals("100x60", fotoDelWidget(widgetId));
+		// Sin fotos, o sin proveedor de medios (la consulta da null), la actualización no falla
+		GpvWidgetGallery.CancelAlarm(0);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		enviar(actualizar);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+		enviar(actualizar);
 	}
 
 	@Test
@@ -140,8 +153,15 @@ public class GalleryJobsTest {
 		alarma().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("100x60", fotoDelWidget(widgetId));
-		enviar(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, GpvWidgetGallery.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+		// Cada widget tiene su alarma: borrar uno no para la del otro
+		int otro = widget();
+		ajustes(otro).findViewById(R.id.btnOk).performClick();
+		borrar(widgetId);
+		assertNotNull(alarma());
+		// Tras reiniciarse el proceso las tablas estáticas están vacías y la alarma se cancela igual
+		GpvWidgetGallery.myAlarmManger.clear();
+		GpvWidgetGallery.myPendendingIntent.clear();
+		borrar(otro);
 		assertNull(alarma());
 		// Con el cursor cerrado, el siguiente widget empieza otra vez por la foto más nueva
 		assertEquals("100x60", fotoDelWidget(widget()));

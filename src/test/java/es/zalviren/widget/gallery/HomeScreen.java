@@ -52,7 +52,7 @@ public class HomeScreen {
 		}
 		int widgetId = shadowOf(AppWidgetManager.getInstance(context))
 				.createWidget(GpvWidgetGallery.class, R.layout.miwidget);
-		System.out.println("El widget " + widgetId + " muestra una foto de " + fotoDelWidget(widgetId));
+		System.out.println("El widget " + widgetId + " muestra: " + fotoDelWidget(widgetId));
 		WidgetSettings ajustes = Robolectric.buildActivity(WidgetSettings.class,
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(context, WidgetSettings.class)
 						.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
@@ -73,6 +73,9 @@ public class HomeScreen {
 	static String fotoDelWidget(int widgetId) {
 		ImageView iv = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
 				.getViewFor(widgetId).findViewById(R.id.ivImage);
+		if (iv.getDrawable() == null) {
+			return "ninguna foto";
+		}
 		Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		return b.getWidth() + "x" + b.getHeight();
 	}
