@@ -31,8 +31,8 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 	private static Cursor cursor = null;
 	private static ArrayList<Integer> firstTime = new ArrayList<Integer>();
 
-	static Hashtable<Integer, AlarmManager> myAlarmManger = new Hashtable<Integer, AlarmManager>();
-	static Hashtable<Integer, PendingIntent> myPendendingIntent = new Hashtable<Integer, PendingIntent>();
+	static Hashtable<Integer, AlarmManager> myAlarmManager = new Hashtable<Integer, AlarmManager>();
+	static Hashtable<Integer, PendingIntent> myPendingIntent = new Hashtable<Integer, PendingIntent>();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -79,23 +79,23 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 	}
 
-	static void SaveAlarm(AlarmManager tAlarmManger,
-			PendingIntent tPendingItent, int widgetId) {
-		myAlarmManger.put(widgetId, tAlarmManger);
-		myPendendingIntent.put(widgetId, tPendingItent);
+	static void SaveAlarm(AlarmManager tAlarmManager,
+			PendingIntent tPendingIntent, int widgetId) {
+		myAlarmManager.put(widgetId, tAlarmManager);
+		myPendingIntent.put(widgetId, tPendingIntent);
 	}
 
 	static void CancelAlarm(int widgetId) {
 		try {
-			if (myAlarmManger.containsKey(widgetId)) {
-				AlarmManager am = myAlarmManger.get(widgetId);
-				PendingIntent pi = myPendendingIntent.get(widgetId);
+			if (myAlarmManager.containsKey(widgetId)) {
+				AlarmManager am = myAlarmManager.get(widgetId);
+				PendingIntent pi = myPendingIntent.get(widgetId);
 				am.cancel(pi);
 				firstTime.remove((Integer) widgetId);
-				myAlarmManger.remove(widgetId);
-				myPendendingIntent.remove(widgetId);
+				myAlarmManager.remove(widgetId);
+				myPendingIntent.remove(widgetId);
 			}
-			if (myAlarmManger.isEmpty()) {
+			if (myAlarmManager.isEmpty()) {
 				synchronized (Monitor) {
 
 					if (cursor != null) {

@@ -137,9 +137,9 @@ public class WidgetSettings extends PreferenceActivity implements
 		switch (v.getId()) {
 		case R.id.btnOk:
 			// llamar aactualizar el widget.-
-			AppWidgetManager appWidgetManeager = AppWidgetManager
+			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(this);
-			GpvWidgetGallery.actualizarWidget(this, appWidgetManeager,
+			GpvWidgetGallery.actualizarWidget(this, appWidgetManager,
 					mAppWidgetId);
 			GpvWidgetGallery.CancelAlarm(mAppWidgetId);
 			
@@ -150,15 +150,15 @@ public class WidgetSettings extends PreferenceActivity implements
 			myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mAppWidgetId,
 					myIntent, 0);
-			AlarmManager alarManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			SharedPreferences pref = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			Long mVelocidad = Long.parseLong(pref.getString("velocidad", "2000"));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.SECOND, 10);// Le doy 10 segundos por si acaso-
 
-			GpvWidgetGallery.SaveAlarm(alarManager, pendingIntent, mAppWidgetId);
-			alarManager.setRepeating(AlarmManager.RTC,
+			GpvWidgetGallery.SaveAlarm(alarmManager, pendingIntent, mAppWidgetId);
+			alarmManager.setRepeating(AlarmManager.RTC,
 					calendar.getTimeInMillis(), mVelocidad, pendingIntent);
 			
 

@@ -53,7 +53,7 @@ public class GalleryJobsTest {
 	@Before
 	public void fotos() throws Exception {
 		// GpvWidgetGallery guarda su cursor en estático: sin alarmas, CancelAlarm lo cierra.
-		GpvWidgetGallery.myAlarmManger.clear();
+		GpvWidgetGallery.myAlarmManager.clear();
 		GpvWidgetGallery.CancelAlarm(0);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		foto(80, 40, 90, 2000);
@@ -159,8 +159,8 @@ public class GalleryJobsTest {
 		borrar(widgetId);
 		assertNotNull(alarma());
 		// Tras reiniciarse el proceso las tablas estáticas están vacías y la alarma se cancela igual
-		GpvWidgetGallery.myAlarmManger.clear();
-		GpvWidgetGallery.myPendendingIntent.clear();
+		GpvWidgetGallery.myAlarmManager.clear();
+		GpvWidgetGallery.myPendingIntent.clear();
 		borrar(otro);
 		assertNull(alarma());
 		// Con el cursor cerrado, el siguiente widget empieza otra vez por la foto más nueva
