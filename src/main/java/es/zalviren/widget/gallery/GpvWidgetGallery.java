@@ -122,10 +122,7 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 	public static void actualizarWidget(Context context,
 			AppWidgetManager appWidgetManager, int widgetId) {
 
-		Boolean newtime = false;
-
 		if (!firstTime.contains(widgetId)) {
-			newtime = true;
 			firstTime.add(widgetId);
 		}
 
@@ -203,15 +200,11 @@ public class GpvWidgetGallery extends AppWidgetProvider {
 			Matrix m = new Matrix();
 			m.setRotate(degrees, (float) b.getWidth() / 2,
 					(float) b.getHeight() / 2);
-			try {
-				Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
-						b.getHeight(), m, true);
-				if (b != b2) {
-					b.recycle();
-					b = b2;
-				}
-			} catch (OutOfMemoryError ex) {
-				throw ex;
+			Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+					b.getHeight(), m, true);
+			if (b != b2) {
+				b.recycle();
+				b = b2;
 			}
 		}
 		return b;

@@ -116,11 +116,10 @@ public class Imagen extends Activity {
 
 	private void shareImg(Uri uri) {
 		Intent sharingIntent = new Intent(
-				android.content.Intent.ACTION_SEND);
+				Intent.ACTION_SEND);
 		sharingIntent.setType("image/jpeg");
 
-		Uri uriToImage = uri;
-		sharingIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
+		sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		sharingIntent.putExtra(Intent.EXTRA_TEXT,
 				getString(R.string.shareActionDescripcion));
 		startActivity(Intent.createChooser(sharingIntent,

@@ -108,7 +108,7 @@ public class WidgetSettings extends PreferenceActivity implements
 
 	public static void shareFaceBook(Context c, String u, String t) {
 
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, t);
 		intent.putExtra(Intent.EXTRA_TEXT, u);
@@ -152,14 +152,14 @@ public class WidgetSettings extends PreferenceActivity implements
 					myIntent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			SharedPreferences pref = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
-			Long mVelocidad = Long.parseLong(pref.getString("velocidad", "2000"));
+			long velocidad = Long.parseLong(pref.getString("velocidad", "2000"));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.SECOND, 10);// Le doy 10 segundos por si acaso-
 
 			GpvWidgetGallery.SaveAlarm(alarmManager, pendingIntent, mAppWidgetId);
 			alarmManager.setRepeating(AlarmManager.RTC,
-					calendar.getTimeInMillis(), mVelocidad, pendingIntent);
+					calendar.getTimeInMillis(), velocidad, pendingIntent);
 			
 
 			// Devolver el resultado a la pila de widgets-
