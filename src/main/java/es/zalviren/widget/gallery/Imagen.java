@@ -22,7 +22,7 @@ import com.google.ads.AdView;
 public class Imagen extends Activity {
 
 	Uri uri;
-	int mAppWidgetId = 0;
+	int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	int imgId = 0;
 
 	private static final String MY_AD_UNIT_ID = "YOUR_AD_UNIT_ID";

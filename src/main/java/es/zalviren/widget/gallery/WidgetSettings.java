@@ -29,7 +29,7 @@ import java.util.Calendar;
 public class WidgetSettings extends PreferenceActivity implements
 		OnSharedPreferenceChangeListener, OnClickListener {
 
-	int mAppWidgetId = 0;
+	int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	Location location;
 
 	public static final String SHARED_PREFS_NAME = "normalsettings";

@@ -48,7 +48,8 @@ public class HomeScreen {
 			ExifInterface exif = new ExifInterface(foto);
 			long fecha = exif.getDateTimeOriginal();
 			int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			guardarFoto(foto, fecha < 0 ? foto.lastModified() : fecha, o == 6 ? 90 : o == 3 ? 180 : o == 8 ? 270 : 0);
+			guardarFoto(foto, fecha < 0 ? foto.lastModified() : fecha, o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+					: o == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
 		}
 		int widgetId = shadowOf(AppWidgetManager.getInstance(context))
 				.createWidget(GpvWidgetGallery.class, R.layout.miwidget);
